@@ -120,19 +120,19 @@ public class InventoryActionListener implements Listener {
 
 						randomNumberMin = crate.getRewardsRandomNumberBounds().get(r).get(0);
 						randomNumberMax = crate.getRewardsRandomNumberBounds().get(r).get(1);
-						// Starts at the second bound and keeps it when the draw is skipped or
-						// throws. With bounds [10, 5] the long draw is nextLong(5, 11), giving 5
-						// to 10 inclusive. An empty range throws IllegalArgumentException, which
-						// is caught here.
-						randomNumber = randomNumberMax;
-						if (randomNumberMin < randomNumberMax)
+						// Starts at the first bound, the min, and keeps it when the draw is skipped
+						// or throws. With bounds [5, 10] the long draw is nextLong(5, 11), giving 5
+						// to 10 inclusive. With min above max the range is empty and throws
+						// IllegalArgumentException, which is caught here.
+						randomNumber = randomNumberMin;
+						if (randomNumberMin > randomNumberMax)
 							MonthlyCrate.Errors.add("A Reward which path is ''" + r.getPath()
 									+ "'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 						if (randomNumberMin > 0 && randomNumberMin != randomNumberMax)
 							if (r.isRandomNumberDoubleValue())
 								try {
-									randomNumber = ThreadLocalRandom.current().nextDouble(randomNumberMax,
-											randomNumberMin + 0.01);
+									randomNumber = ThreadLocalRandom.current().nextDouble(randomNumberMin,
+											randomNumberMax + 0.01);
 								} catch (Exception e) {
 									if (MonthlyCrate.debug)
 										System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
@@ -141,8 +141,8 @@ public class InventoryActionListener implements Listener {
 								}
 							else
 								try {
-									randomNumber = ThreadLocalRandom.current().nextLong((long) randomNumberMax,
-											(long) randomNumberMin + 1);
+									randomNumber = ThreadLocalRandom.current().nextLong((long) randomNumberMin,
+											(long) randomNumberMax + 1);
 								} catch (Exception e) {
 									if (MonthlyCrate.debug)
 										System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
@@ -166,21 +166,33 @@ public class InventoryActionListener implements Listener {
 							player.getInventory().addItem(r.getConfiguratedItem());
 					}
 
+						ItemStack rewardItem = r.getReward();
+						ItemMeta itemMeta = rewardItem.getItemMeta();
+						String displayName = rewardItem.getItemMeta().getDisplayName().replaceAll(
+								"\\{random_number\\}",
+								r.isRandomNumberDoubleValue() ? Double.toString(randomNumber)
+										: Long.toString((long) (randomNumber)));
+						itemMeta.setDisplayName(Common.colorize(displayName));
+						rewardItem.setItemMeta(itemMeta);
+						// One entry is added per claimed reward, so {Reward:n} numbering follows
+						// the rewards, whatever their commands.
+						items.add(rewardItem);
+
 						for (String s : r.getCommands()) {
 							
 							if (s.contains("%new_random_number%") || s.contains("{new_random_number}")) {
 								newRandomNumber = 1;
 								randomNumberMin = crate.getRewardsRandomNumberBounds().get(r).get(0);
 								randomNumberMax = crate.getRewardsRandomNumberBounds().get(r).get(1);
-								newRandomNumber = randomNumberMax;
-								if (randomNumberMin < randomNumberMax)
+								newRandomNumber = randomNumberMin;
+								if (randomNumberMin > randomNumberMax)
 									MonthlyCrate.Errors.add("A Reward which path is ''" + r.getPath()
 											+ "'' RandomNumberMin is bigger than RandomNumberMax, please fix this, otherwise randomNumber will always be RandomNumberMin.");
 								if (randomNumberMin > 0 && randomNumberMin != randomNumberMax)
 									if (r.isRandomNumberDoubleValue())
 										try {
-											ThreadLocalRandom.current().nextDouble(randomNumberMax,
-													randomNumberMin + 0.01);
+											newRandomNumber = ThreadLocalRandom.current().nextDouble(randomNumberMin,
+													randomNumberMax + 0.01);
 										} catch (Exception e) {
 											if (MonthlyCrate.debug)
 												System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
@@ -189,8 +201,8 @@ public class InventoryActionListener implements Listener {
 										}
 									else
 										try {
-											ThreadLocalRandom.current()
-													.nextLong((long) randomNumberMax, (long) randomNumberMin + 1);
+											newRandomNumber = ThreadLocalRandom.current()
+													.nextLong((long) randomNumberMin, (long) randomNumberMax + 1);
 										} catch (Exception e) {
 											if (MonthlyCrate.debug)
 												System.out.println("AMC: " + e.getStackTrace()[0].getLineNumber());
@@ -203,17 +215,6 @@ public class InventoryActionListener implements Listener {
 							// The scheduled task below needs an effectively final copy, because
 							// randomNumber can change between commands.
 							final double rand = randomNumber;
-							ItemStack rewardItem = r.getReward();
-							ItemMeta itemMeta = rewardItem.getItemMeta();
-							String displayName = rewardItem.getItemMeta().getDisplayName().replaceAll(
-									"\\{random_number\\}",
-									r.isRandomNumberDoubleValue() ? Double.toString(randomNumber)
-											: Long.toString((long) (randomNumber)));
-							itemMeta.setDisplayName(Common.colorize(displayName));
-							rewardItem.setItemMeta(itemMeta);
-							// One entry is added per command, not per reward, so {Reward:n}
-							// numbering follows commands. A reward with no commands adds nothing.
-							items.add(rewardItem);
 							// Runs on the main thread on a later tick, so the command executes
 							// after this close handler has finished.
 							new BukkitRunnable() {
@@ -279,8 +280,9 @@ public class InventoryActionListener implements Listener {
 									.replaceAll("\\{player_name\\}", player.getName());
 
 							// The last collected item gets no number. With 4 items only {Reward:1}
-							// to {Reward:3} are filled; the last item is used for {Reward:best}.
-							for (int j = 0; j < items.size() - 1; j++)
+							// to {Reward:3} are filled; the last item is used for {Reward:best}. A
+							// single item fills {Reward:1}.
+							for (int j = 0; j < (items.size() > 1 ? items.size() - 1 : 1); j++)
 								if (items.get(j).getItemMeta().getDisplayName().contains("$"))
 									message = message
 											.replace("{Reward:" + (j + 1) + "}",
@@ -431,6 +433,8 @@ public class InventoryActionListener implements Listener {
 				}
 			}else {
 				if(NBT.hasTrueTag(e.getCurrentItem(),"AMC.Reward") && NBT.hasTrueTag(e.getCurrentItem(), "AMC")) {
+					// Kept before the slot is emptied, for the sweep a tick later.
+					ItemStack clicked = e.getCurrentItem().clone();
 					if(e.getCurrentItem() != null) {
 						e.getCurrentItem().setType(Material.AIR);
 					}
@@ -440,7 +444,7 @@ public class InventoryActionListener implements Listener {
 						public void run() {
 							e.getWhoClicked().getInventory().forEach(x -> {
 								if(x != null && x.getType() != Material.AIR) {
-									if(x.isSimilar(e.getCurrentItem())) {
+									if(x.isSimilar(clicked)) {
 										e.getWhoClicked().getInventory().remove(x);
 									}
 								}

@@ -1,7 +1,7 @@
 package me.PM2.AdvancedCrates.animations.contraband;
 
-import com.cryptomorin.xseries.advancedcrates.XMaterial;
-import com.cryptomorin.xseries.advancedcrates.XSound;
+import com.cryptomorin.xseries.XMaterial;
+import com.cryptomorin.xseries.XSound;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -554,6 +554,8 @@ public class ContrabandAnimation extends BukkitRunnable {
         this.getDestroyPackets().forEach(e -> Bukkit.getOnlinePlayers().forEach(player2 -> {
             handler.sendPacket(player2, e);
         }));
+        // Stands spawned in the world go too, the fifteenth among them, which never floats.
+        standsReal.forEach(ArmorStands::clear);
         if (taskhelper != null) {
             Bukkit.getScheduler().cancelTask(taskhelper.getTaskID());
             this.taskhelper.cancel();
@@ -804,11 +806,11 @@ public class ContrabandAnimation extends BukkitRunnable {
             }
             double rangeSquared = blockLoc.distanceSquared(entity.getLocation());
             // howFarShown and proximityDistance are stored squared, matching distanceSquared. In
-            // packet mode, a player must be inside the display range and outside the proximity
+            // packet mode, a player must be inside the display range and inside the proximity
             // radius, unless visibility is All. Entity mode uses a fixed radius of 10 (100
             // squared). Any other range is compared as a squared value.
             if (range == proximityDistance && playPackets) {
-                if (rangeSquared < this.howFarShown && (rangeSquared > proximityDistance || all)) {
+                if (rangeSquared < this.howFarShown && (rangeSquared <= proximityDistance || all)) {
                     matchingEntities.add(entity);
                 }
             } else if (range == proximityDistance) {
@@ -861,7 +863,7 @@ public class ContrabandAnimation extends BukkitRunnable {
             }
         }
 
-        if (chestLocation.getBlock().getType() == XMaterial.PLAYER_HEAD.parseMaterial()) {
+        if (block.getType() == XMaterial.PLAYER_HEAD.parseMaterial()) {
             handler.sendPlayerHeadTexturePacket(pl, block.getLocation());
         } else {
             new BukkitRunnable() {
@@ -885,7 +887,7 @@ public class ContrabandAnimation extends BukkitRunnable {
         for (Player entity : entities) {
             if (entity.getLocation().getWorld() != blockLoc.getWorld()) continue;
             double rangeSquared = blockLoc.distanceSquared(entity.getLocation());
-            if (rangeSquared < soundHearingDistance) matchingEntities.add(entity);
+            if (rangeSquared < soundHearingDistance * soundHearingDistance) matchingEntities.add(entity);
         }
         return matchingEntities;
     }

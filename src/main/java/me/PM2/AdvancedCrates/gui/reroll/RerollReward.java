@@ -1,6 +1,6 @@
 package me.PM2.AdvancedCrates.gui.reroll;
 
-import com.cryptomorin.xseries.advancedcrates.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -278,9 +278,9 @@ public class RerollReward extends Menu {
                     try {
                         String decidedMessage = finalMessages.get(i).replaceAll("%player_name%", pl.getName());
                         decidedMessage = decidedMessage.replaceAll("\\{player_name\\}", pl.getName());
-                        // Stops before the last prize, so with a single prize no numbered
-                        // placeholder is filled here.
-                        for (int j = 0; j < prizes.size() - 1; j++) {
+                        // Numbered placeholders cover every prize but the last, which is treated
+                        // as the best prize. With exactly one prize, that prize fills {Reward:1}.
+                        for (int j = 0; j < (prizes.size() > 1 ? prizes.size() - 1 : 1); j++) {
                             if (prizes.get(j).getItemMeta().hasDisplayName()) {
                                 if (prizes.get(j).getItemMeta().getDisplayName().contains("$")) {
                                     decidedMessage = decidedMessage.replace("{Reward:" + (j + 1) + "}", Common.removeColors(Common.colorize(Matcher.quoteReplacement(prizes.get(j).getItemMeta().getDisplayName()).replace("\\", "")))).replace("{ColoredReward:" + (j + 1) + "}", Common.colorize(Matcher.quoteReplacement(prizes.get(j).getItemMeta().getDisplayName()).replace("\\", "")));

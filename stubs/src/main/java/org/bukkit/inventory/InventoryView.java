@@ -1,0 +1,19 @@
+// Stand-in for Bukkit 1.20.4: what a player sees, a top inventory over its own.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public class InventoryView {
+    private final Inventory top;
+    private final HumanEntity player;
+
+    public InventoryView(Inventory top, HumanEntity player) {
+        this.top = top;
+        this.player = player;
+    }
+
+    public Inventory getTopInventory() { return top; }
+    public Inventory getBottomInventory() { return player.getInventory(); }
+    public String getTitle() { return top.title; }
+    public HumanEntity getPlayer() { return player; }
+}
