@@ -37,12 +37,4 @@ public class World {
         entities.removeIf(Entity::isDead);
         return new ArrayList<>(entities);
     }
-
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (player.getWorld() == this) {
-                player.playSound(location, sound, volume, pitch);
-            }
-        }
-    }
 }

@@ -21,7 +21,6 @@ public class Inventory implements Iterable<ItemStack> {
     public void setItem(int slot, ItemStack item) { slots[slot] = item; }
     public int firstEmpty() { return Arrays.asList(slots).indexOf(null); }
     public ItemStack[] getContents() { return slots.clone(); }
-    public void clear() { Arrays.fill(slots, null); }
     public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
 
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
