@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -66,7 +67,7 @@ class ClaimMenuTest extends PluginTestBase {
     }
 
     @Test
-    void rerollsAreLimitedByThePermissionTiers() {
+    void rerollsAreLimitedByThePermissionTiers() throws IOException {
         open("Monthly");
         assertFalse(slot(6).getItemMeta().hasEnchants());
         steve.click(6);
@@ -89,6 +90,12 @@ class ClaimMenuTest extends PluginTestBase {
         assertEquals(CLAIM_MENU, title(steve));
         assertEquals(openings, MonthlyCrate.GlobalCratesOpening);
         assertEquals(0, keysGiven());
+
+        // Rerolls allowed, but no tier named: the menu still opens, with rerolling unavailable.
+        start("1.20.4", "Reroll: false", "Reroll: true");
+        open("Weekly");
+        assertEquals(CLAIM_MENU, title(steve));
+        assertTrue(String.join(" ", slot(6).getItemMeta().getLore()).contains("Not available"));
     }
 
     @Test

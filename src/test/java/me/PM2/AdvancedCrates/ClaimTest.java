@@ -58,6 +58,13 @@ class ClaimTest extends PluginTestBase {
         assertEquals(List.of(finalMessage), alex.getMessages());
         assertEquals(List.of(), MonthlyCrate.Errors);
         assertNull(data(steve).getOpenCrate());
+
+        // The timeout of the closed menu leaves a later claim menu alone.
+        data(steve).setOpenCrate(crate("Monthly"));
+        new RerollReward(steve, null, "", crate("Monthly"), List.of(reward("Monthly", "Diamonds")), List.of(reward("Monthly", "Diamonds").getReward()), true).openMenu();
+        server.tick(1798);
+        assertEquals(3, count(steve, Material.DIAMOND));
+        assertEquals(1, server.getConsoleCommands().size());
     }
 
     @Test

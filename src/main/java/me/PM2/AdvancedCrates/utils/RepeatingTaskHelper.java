@@ -1,8 +1,8 @@
 package me.PM2.AdvancedCrates.utils;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.PM2.AdvancedCrates.ArmorStands;
 import me.PM2.AdvancedCrates.animations.contraband.ContrabandAnimationReward;
@@ -20,7 +20,8 @@ import org.bukkit.entity.Player;
  */
 public class RepeatingTaskHelper {
     private final String uniqueOpeningID = UUID.randomUUID().toString();
-    private final Set<Player> shownToPlayers = new HashSet<>(), contrabandShownToPlayers = new HashSet<>();
+    // Filled by the async viewer tasks and read on the main thread, so both are concurrent sets.
+    private final Set<Player> shownToPlayers = ConcurrentHashMap.newKeySet(), contrabandShownToPlayers = ConcurrentHashMap.newKeySet();
     private int taskID, counter;
     private byte direction;
     private Location contrabandLocation;

@@ -750,9 +750,10 @@ public class ContrabandAnimation extends BukkitRunnable {
             }
         } else {
             // A viewer seen for the first time gets, in one go, the chest block and open state
-            // that earlier viewers got at counts 36 and 40. Public holograms are hidden for them,
-            // and they are added to shownToPlayers.
-            if (this.taskhelper.getCounter() >= 36 && this.taskhelper.getCounter() < 477) {
+            // that earlier viewers got at counts 36 and 40, as long as the chest stands, that is
+            // until the final rewards step. Public holograms are hidden for them, and they are
+            // added to shownToPlayers.
+            if (this.taskhelper.getCounter() >= 36 && this.taskhelper.getCounter() < floatingTimeBeforeStartingToDisappear * 20 + 15d * floatingSpawningInterval * 20 + 41 + floatingDisappearingInterval * 20 * (14d - this.size) + floatingTimeFinalRewards * 20) {
                 new BukkitRunnable() {
                     @Override
                     public void run() {
@@ -760,7 +761,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                     }
                 }.runTask(MonthlyCrate.getInstance());
             }
-            if (this.taskhelper.getCounter() >= 40 && this.taskhelper.getCounter() < 477) {
+            if (this.taskhelper.getCounter() >= 40 && this.taskhelper.getCounter() < floatingTimeBeforeStartingToDisappear * 20 + 15d * floatingSpawningInterval * 20 + 41 + floatingDisappearingInterval * 20 * (14d - this.size) + floatingTimeFinalRewards * 20) {
                 handler.sendPacket(player, chestOpenPacket);
             }
             if (playPackets && this.holo != null) {
@@ -786,7 +787,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                             toRemove.add(player);
                         });
             }
-        }.runTaskAsynchronously(MonthlyCrate.getInstance());
+        }.run();
     }
 
     public Set<Player> getNearbyEntities() {
@@ -855,8 +856,7 @@ public class ContrabandAnimation extends BukkitRunnable {
         if (crate.getHiddenHologramsLocations().containsKey(pl.getUniqueId())) {
             if (crate.getHiddenHologramsLocations().get(pl.getUniqueId()).contains(blockLoc)) {
                 // Puts this location into the player's unhide set.
-                if (crate.getUnhideHologramLocations().containsKey(pl.getUniqueId())
-                        && !crate.getUnhideHologramLocations().get(pl.getUniqueId()).contains(blockLoc)) {
+                if (crate.getUnhideHologramLocations().containsKey(pl.getUniqueId())) {
                     crate.getUnhideHologramLocations().get(pl.getUniqueId()).add(blockLoc);
                 } else
                     crate.getUnhideHologramLocations().put(pl.getUniqueId(), new HashSet<>(Arrays.asList(blockLoc)));

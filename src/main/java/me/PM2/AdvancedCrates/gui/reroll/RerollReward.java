@@ -93,7 +93,7 @@ public class RerollReward extends Menu {
 
             // Picks the smallest permission amount above the limit, e.g. limit 3 with tiers 1, 3,
             // 5, 10 gives 5. With no higher tier it falls back to the player's own best tier,
-            // whose amount equals the limit.
+            // whose amount equals the limit, or to none if they hold no tier.
             CompressedRerollPermission nextLatest = crate.getRerollPermissions().stream().filter(rerollPermission -> rerollPermission.getAmount() > reqAmount).findFirst().orElse(latest);
             for(CompressedRerollPermission rp : crate.getRerollPermissions()){
                 if(rp.getAmount() > reqAmount && rp.getAmount() < nextLatest.getAmount()){
@@ -101,8 +101,8 @@ public class RerollReward extends Menu {
                 }
             }
 
-            // Equal amounts mean no higher tier exists.
-            if(nextLatest.getAmount() == reqAmount){
+            // No tier, or equal amounts, mean no higher tier exists.
+            if(nextLatest == null || nextLatest.getAmount() == reqAmount){
                 itemBuilder3.addLoreLine("").addLoreLine("&7Not available");
             }else{
                 if(!nextLatest.getAdditionalNoPermMessage().equals("")){
@@ -264,9 +264,9 @@ public class RerollReward extends Menu {
 
 
     public void checkIfDecided(){
-        // Acts only if no button was chosen and the player is still in the claim menu, not in the
-        // preview.
-        if(!decided && pData.isInCratesClaimMenu()) {
+        // Acts only if no button was chosen and the player is still in this claim menu, not in
+        // the preview or a later one.
+        if(!decided && pData.isInCratesClaimMenu() && pData.getOpenMenu() == this) {
             for (Reward reward : rewards) {
                 reward.giveReward(pl, crate, 0);
             }
