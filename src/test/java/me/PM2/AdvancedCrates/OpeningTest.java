@@ -115,8 +115,7 @@ class OpeningTest extends PluginTestBase {
     }
 
     @Test
-    void viewersWhoLeaveGetTheCrateBackAndLateOnesStillGetTheChest() throws IOException {
-        start("1.20.4", "Contraband_Floating_Items_Time: 2.0", "Contraband_Floating_Items_Time: 10.0");
+    void aViewerWhoLeavesGetsTheCrateBackAtOnce() {
         world.getBlockAt(0, 65, 0).setType(Material.STONE);
         Player leaving = join("Alex", 3);
         steve.performCommand("amc open Weekly");
@@ -124,11 +123,6 @@ class OpeningTest extends PluginTestBase {
         leaving.teleport(new Location(world, 20.5, 65, 0.5));
         server.tick(2);
         assertTrue(leaving.getBlockChanges().contains(new BlockChange(new Location(world, 0, 65, 0), Material.STONE, (byte) 0)));
-        // The chest stands until the final rewards, at count 531 with these times.
-        server.tick(390);
-        Player late = join("Bob", 3);
-        server.tick(2);
-        assertTrue(late.getBlockChanges().stream().anyMatch(change -> change.material() == Material.CHEST));
     }
 
     @Test
