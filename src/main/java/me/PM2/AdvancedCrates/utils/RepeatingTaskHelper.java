@@ -26,8 +26,8 @@ public class RepeatingTaskHelper {
     private byte direction;
     private Location contrabandLocation;
     private Object chestOpenPacket;
-    private ContrabandAnimationReward mysteryAnimationRewardInstance;
-    private ContrabandAnimationRewardFinal mysteryFinalInstance;
+    private ContrabandAnimationReward contrabandRewardInstance;
+    private ContrabandAnimationRewardFinal contrabandFinalInstance;
     private PacketHologram holo;
     private ArmorStands holoReal;
     private Reward reward;
@@ -76,12 +76,12 @@ public class RepeatingTaskHelper {
         this.chestOpenPacket = chestOpenPacket;
     }
 
-    public ContrabandAnimationReward getMysteryAnimationRewardInstance() {
-        return mysteryAnimationRewardInstance;
+    public ContrabandAnimationReward getContrabandRewardInstance() {
+        return contrabandRewardInstance;
     }
 
-    public ContrabandAnimationRewardFinal getMysteryFinalInstance() {
-        return mysteryFinalInstance;
+    public ContrabandAnimationRewardFinal getContrabandFinalInstance() {
+        return contrabandFinalInstance;
     }
 
     public PacketHologram getHolo() {
@@ -100,8 +100,8 @@ public class RepeatingTaskHelper {
      * Called by a floating reward's runnable to make itself, its stand and its reward known.
      */
     public void register(ContrabandAnimationReward instance, ContrabandAnimationRewardFinal finalInstance, PacketHologram holo, ArmorStands holoReal, Reward reward) {
-        this.mysteryAnimationRewardInstance = instance;
-        this.mysteryFinalInstance = finalInstance;
+        this.contrabandRewardInstance = instance;
+        this.contrabandFinalInstance = finalInstance;
         this.holo = holo;
         this.holoReal = holoReal;
         this.reward = reward;

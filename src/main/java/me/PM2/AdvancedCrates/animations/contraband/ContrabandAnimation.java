@@ -408,7 +408,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                 }
                 if (taskHelpers.size() != 0) {
                     RepeatingTaskHelper l = taskHelpers.get(ThreadLocalRandom.current().nextInt(0, taskHelpers.size()));
-                    l.getMysteryAnimationRewardInstance().clear();
+                    l.getContrabandRewardInstance().clear();
                     taskHelpers.remove(l);
                     if (done) taskHelpersDontRepeat.remove(l);
                 }
@@ -425,7 +425,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                 Reward r = l.getReward();
                 // indexOf gives the position among the surviving rewards, not the original slot.
                 int index = taskHelpers.indexOf(l);
-                l.getMysteryAnimationRewardInstance().testing();
+                l.getContrabandRewardInstance().stop();
                 RepeatingTaskHelper taskHelper2 = new RepeatingTaskHelper();
                 if (playPackets) {
                     taskHelper2.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(taskHelper2, crate, player, holo, r, taskHelpers.size(), index, handler, blockLoc, holoReal, null, soundHearingDistance), 0L, 2L));
@@ -449,7 +449,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                 Utils.sendFinalMessages(this.crate, this.wonPrizes, this.player);
         } else if (taskhelper.getCounter() == floatingTimeBeforeStartingToDisappear * 20 + 15d * floatingSpawningInterval * 20 + 41 + floatingDisappearingInterval * 20 * (14d - this.size) + floatingTimeFinalRewards * 20 + floatingTimeRewardsWonDisplayedToPlayer * 20) {
             finalTaskHelpers.forEach(e -> {
-                if (e != null) e.getMysteryFinalInstance().clear();
+                if (e != null) e.getContrabandFinalInstance().clear();
             });
             int size = MonthlyCrate.CratesLocations.size();
             //Removing chest location from cache

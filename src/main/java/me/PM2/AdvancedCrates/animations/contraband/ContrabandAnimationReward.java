@@ -82,7 +82,7 @@ public class ContrabandAnimationReward implements Runnable {
     /**
      * Stops the orbit; the reward's final step moves the stand on.
      */
-    public void testing() {
+    public void stop() {
         Bukkit.getScheduler().cancelTask(taskHelper.getTaskID());
     }
 
