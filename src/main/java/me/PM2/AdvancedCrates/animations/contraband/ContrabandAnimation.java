@@ -33,7 +33,6 @@ import me.PM2.HologramPackets.Main.NameTagAPI;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -119,7 +118,7 @@ public class ContrabandAnimation extends BukkitRunnable {
         this.proximityDistance = crate.getProximity() * crate.getProximity();
         // Per-step rise. teleportStand adds this once per tick for roughly 30 ticks, so the total
         // climb matches the configured height. Example: a height of 3 rises 0.1 per tick.
-        this.enderchestHeight = (double) enderchestHeight / 30d;
+        this.enderchestHeight = enderchestHeight / 30d;
         // getLocations steps by PI / (71 - speed * 28). Capping speed at 2.2 keeps the divisor at
         // 9.4 or more, so the step stays positive and finite. Near 2.54 the divisor would reach
         // zero.
@@ -144,28 +143,28 @@ public class ContrabandAnimation extends BukkitRunnable {
         }
         this.Helmet = item;
         this.finalMessages = new ArrayList<>(crate.getFinalMessages());
-        Location loc1 = block.getLocation().clone().add(0.5, -1.25, 0.5);
+        Location standLocation = block.getLocation().clone().add(0.5, -1.25, 0.5);
         direction = MonthlyCrate.getPlayerDirection(player);
         guaranteedRewards.addAll(crate.getGuaranteedRewards());
         guaranteedRewardsCheck.addAll(crate.getGuaranteedRewards());
 
         if (direction.equalsIgnoreCase("South")) {
-            loc1.setYaw(180);
+            standLocation.setYaw(180);
             directionInteger = 2;
         } else if (direction.equalsIgnoreCase("East")) {
-            loc1.setYaw(90);
+            standLocation.setYaw(90);
             directionInteger = 4;
         } else if (direction.equalsIgnoreCase("North")) {
-            loc1.setYaw(0);
+            standLocation.setYaw(0);
             directionInteger = 3;
         } else if (direction.equalsIgnoreCase("West")) {
-            loc1.setYaw(-90);
+            standLocation.setYaw(-90);
             directionInteger = 5;
         }
         taskHelper.setDirection((byte) directionInteger);
 
         if (!packets) {
-            ArmorStandBuilder asEquipment = new ArmorStandBuilder(loc1).withInvisible().withNoGravity().withHelmet(this.Helmet);
+            ArmorStandBuilder asEquipment = new ArmorStandBuilder(standLocation).withInvisible().withNoGravity().withHelmet(this.Helmet);
             new BukkitRunnable() {
                 @Override
                 public void run() {
@@ -173,10 +172,10 @@ public class ContrabandAnimation extends BukkitRunnable {
                 }
             }.runTask(MonthlyCrate.getInstance());
         } else {
-            this.holo = new PacketHologram("", loc1, loc1.getY(), handler);
+            this.holo = new PacketHologram("", standLocation, standLocation.getY(), handler);
             holo.createEquipmentPacketHelmet(this.Helmet);
         }
-        this.Yaw = loc1.getYaw();
+        this.Yaw = standLocation.getYaw();
         this.size = crate.getSize();
         // Only 15 orbits and stands exist.
         if (this.size > 15) {
@@ -219,7 +218,7 @@ public class ContrabandAnimation extends BukkitRunnable {
         if (rewardsDontRepeat) excludeRewards.addAll(removeItems);
         // Fifteen prizes are always drawn, whatever size is, because every orbit, stand and index
         // below assumes slots 0 to 14.
-        int a = 0, rewardsToSet = 15;
+        int rewardsToSet = 15;
         // Without repeats, the low-reward pool must hold at least size entries. Otherwise
         // no-repeat is turned off, and this also writes false into the Crate object itself.
         if (rewardsDontRepeat && crate.getLowRewards().size() < this.size) {
@@ -232,7 +231,7 @@ public class ContrabandAnimation extends BukkitRunnable {
                 // When a pool of fewer than 15 is about to run out, repeats are allowed again.
                 // From then on, draws exclude both the blacklisted rewards and everything already
                 // drawn.
-                if (crate.getLowRewards().size() < 15 && (a + 1) >= crate.getLowRewards().size()) {
+                if (crate.getLowRewards().size() < 15 && (i + 1) >= crate.getLowRewards().size()) {
                     rewardsDontRepeat = false;
                     removeItems.addAll(excludeRewards);
                 }
@@ -242,79 +241,78 @@ public class ContrabandAnimation extends BukkitRunnable {
             if (!guaranteedRewards.isEmpty()) {
                 r = guaranteedRewards.get(ThreadLocalRandom.current().nextInt(0, guaranteedRewards.size()));
                 guaranteedRewards.remove(r);
-                guaranteedRewardIndexes.add(Integer.toString(a + 0));
+                guaranteedRewardIndexes.add(Integer.toString(i));
             } else
                 r = crate.getRandomRewardLow(rewardsDontRepeat ? excludeRewards : new ArrayList<>(removeItems));
             prizes.add(r);
             if (rewardsDontRepeat) {
                 excludeRewards.add(r);
-                if (!guaranteedRewardIndexes.contains(Integer.toString(a + 0))) {
-                    dontRepeatRewardIndexes.add(Integer.toString(a + 0));
+                if (!guaranteedRewardIndexes.contains(Integer.toString(i))) {
+                    dontRepeatRewardIndexes.add(Integer.toString(i));
                 }
             }
-            a++;
         }
         Location loc = block.getLocation().clone().add(0.5, 1.5, 0.5);
         //Setting up the rewards with equipment packets for each one
-        for (int i = 0; i < 15; i++) {
-            PacketHologram h1 = null;
-            ArmorStandBuilder as1 = null;
-            final ArmorStandBuilder d1;
+        for (int i = 0; i < rewardsToSet; i++) {
+            PacketHologram rewardHolo = null;
+            ArmorStandBuilder rewardStandBuilder = null;
+            final ArmorStandBuilder rewardStandToSpawn;
 
             //Checking tools
             if (Utils.checkIfContainsTools(prizes.get(i).getReward().getType())) {
                 //If it's a tool
                 if (!playPackets) {
-                    as1 = new ArmorStandBuilder(loc)
+                    rewardStandBuilder = new ArmorStandBuilder(loc)
                             .withInvisible()
                             .withNoGravity()
                             .withRightArmPose(new EulerAngle(Math.toRadians(260), Math.toRadians(315), Math.toRadians(0)));
                 } else {
-                    h1 = new PacketHologram("", loc, loc.getY(), handler, 260, 315, 0);
+                    rewardHolo = new PacketHologram("", loc, loc.getY(), handler, 260, 315, 0);
                 }
             } else {
                 //If it's a handheld item
                 if (Utils.checkIfContainsItems(prizes.get(i).getReward().getType())) {
                     if (!playPackets) {
-                        as1 = new ArmorStandBuilder(loc)
+                        rewardStandBuilder = new ArmorStandBuilder(loc)
                                 .withInvisible()
                                 .withNoGravity()
                                 .withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0)));
                     } else {
-                        h1 = new PacketHologram("", loc, loc.getY(), handler, 275, 320, 0);
+                        rewardHolo = new PacketHologram("", loc, loc.getY(), handler, 275, 320, 0);
                     }
                 } else if (prizes.get(i).getReward() != null) {
                     //If it's a block or any other item
                     if (!playPackets) {
-                        as1 = new ArmorStandBuilder(loc)
+                        rewardStandBuilder = new ArmorStandBuilder(loc)
                                 .withInvisible()
                                 .withNoGravity()
                                 .withRightArmPose(new EulerAngle(Math.toRadians(350), Math.toRadians(325), Math.toRadians(345)));
                     } else {
-                        h1 = new PacketHologram("", loc, loc.getY(), handler, 350, 325, 345);
+                        rewardHolo = new PacketHologram("", loc, loc.getY(), handler, 350, 325, 345);
                     }
                 } else if (!playPackets) {
                     //Fallback when the reward item is null
-                    as1 = new ArmorStandBuilder(loc)
+                    rewardStandBuilder = new ArmorStandBuilder(loc)
                             .withInvisible()
                             .withNoGravity()
                             .withRightArmPose(new EulerAngle(Math.toRadians(275), Math.toRadians(320), Math.toRadians(0)));
                 } else {
-                    h1 = new PacketHologram("", loc, loc.getY(), handler, 275, 320, 0);
+                    rewardHolo = new PacketHologram("", loc, loc.getY(), handler, 275, 320, 0);
                 }
             }
             if (playPackets) {
-                stands.add(h1);
+                stands.add(rewardHolo);
             } else {
-                assert as1 != null;
-                d1 = as1;
+                assert rewardStandBuilder != null;
+                rewardStandToSpawn = rewardStandBuilder;
                 // Entities are spawned on the main thread. standsReal is filled later, in
                 // scheduling order, which must match prizes for the index lookups in
                 // newTaskhelper.
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        standsReal.add(new ArmorStands(d1.spawn()));
+                        standsReal.add(new ArmorStands(rewardStandToSpawn.spawn()));
                     }
                 }.runTask(MonthlyCrate.getInstance());
 
@@ -326,10 +324,10 @@ public class ContrabandAnimation extends BukkitRunnable {
 
         MonthlyCrate.sounds.get("Contraband_Animation_Sounds.On_Crate_Place").forEach(s -> {
             if (s != null && !s.isEmpty()) {
-                SoundData s1 = new SoundData(XSound.matchXSound(s).get(), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Place_Volume"), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Place_Pitch"));
-                Set<Player> sounds = new HashSet<>(getNearbyEntitiesSounds());
-                if (player != null && player.isOnline()) sounds.add(player);
-                sounds.forEach(player1 -> s1.playTo(player1, blockLoc));
+                SoundData sound = new SoundData(XSound.matchXSound(s).get(), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Place_Volume"), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Place_Pitch"));
+                Set<Player> listeners = new HashSet<>(getNearbyEntitiesSounds());
+                if (player != null && player.isOnline()) listeners.add(player);
+                listeners.forEach(listener -> sound.playTo(listener, blockLoc));
             }
         });
         // Fallback cancel of the main task after 4200 ticks, which is 210 seconds at 20 ticks per
@@ -407,10 +405,10 @@ public class ContrabandAnimation extends BukkitRunnable {
                     taskHelpers.addAll(taskHelpersDontRepeat);
                 }
                 if (taskHelpers.size() != 0) {
-                    RepeatingTaskHelper l = taskHelpers.get(ThreadLocalRandom.current().nextInt(0, taskHelpers.size()));
-                    l.getContrabandRewardInstance().clear();
-                    taskHelpers.remove(l);
-                    if (done) taskHelpersDontRepeat.remove(l);
+                    RepeatingTaskHelper removed = taskHelpers.get(ThreadLocalRandom.current().nextInt(0, taskHelpers.size()));
+                    removed.getContrabandRewardInstance().clear();
+                    taskHelpers.remove(removed);
+                    if (done) taskHelpersDontRepeat.remove(removed);
                 }
                 taskHelpers.addAll(taskHelpersGuaranteed);
                 if (!done) taskHelpers.addAll(taskHelpersDontRepeat);
@@ -419,31 +417,31 @@ public class ContrabandAnimation extends BukkitRunnable {
         } else if (taskhelper.getCounter() == floatingTimeBeforeStartingToDisappear * 20 + 15d * floatingSpawningInterval * 20 + 41 + floatingDisappearingInterval * 20 * (14d - this.size) + floatingTimeFinalRewards * 20 && !rewardsSet) {
             rewardsSet = true;
             instance.getContrabandBlockProtection().remove(taskhelper);
-            for (RepeatingTaskHelper l : taskHelpers) {
-                PacketHologram holo = l.getHolo();
-                ArmorStands holoReal = l.getHoloReal();
-                Reward r = l.getReward();
+            for (RepeatingTaskHelper survivor : taskHelpers) {
+                PacketHologram holo = survivor.getHolo();
+                ArmorStands holoReal = survivor.getHoloReal();
+                Reward r = survivor.getReward();
                 // indexOf gives the position among the surviving rewards, not the original slot.
-                int index = taskHelpers.indexOf(l);
-                l.getContrabandRewardInstance().stop();
-                RepeatingTaskHelper taskHelper2 = new RepeatingTaskHelper();
+                int index = taskHelpers.indexOf(survivor);
+                survivor.getContrabandRewardInstance().stop();
+                RepeatingTaskHelper finalTaskHelper = new RepeatingTaskHelper();
                 if (playPackets) {
-                    taskHelper2.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(taskHelper2, crate, player, holo, r, taskHelpers.size(), index, handler, blockLoc, holoReal, null, soundHearingDistance), 0L, 2L));
+                    finalTaskHelper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(finalTaskHelper, crate, player, holo, r, taskHelpers.size(), index, handler, blockLoc, holoReal, null, soundHearingDistance), 0L, 2L));
                 } else {
                     new BukkitRunnable() {
                         @Override
                         public void run() {
-                            ArmorStands e1 = new ArmorStands(new ArmorStandBuilder(holoReal.getStand().getLocation())
+                            ArmorStands nameStand = new ArmorStands(new ArmorStandBuilder(holoReal.getStand().getLocation())
                                     .withInvisible()
                                     .withNoGravity()
                                     .spawn());
 
-                            taskHelper2.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(taskHelper2, crate, player, holo, r, taskHelpers.size(), index, handler, blockLoc, holoReal, e1, soundHearingDistance), 0L, 2L));
+                            finalTaskHelper.setTaskID(Bukkit.getServer().getScheduler().scheduleAsyncRepeatingTask(MonthlyCrate.getInstance(), new ContrabandAnimationRewardFinal(finalTaskHelper, crate, player, holo, r, taskHelpers.size(), index, handler, blockLoc, holoReal, nameStand, soundHearingDistance), 0L, 2L));
                         }
                     }.runTask(MonthlyCrate.getInstance());
                 }
                 wonPrizes.add(r);
-                finalTaskHelpers.add(taskHelper2);
+                finalTaskHelpers.add(finalTaskHelper);
             }
             if (!crate.isRerollEnabled())
                 Utils.sendFinalMessages(this.crate, this.wonPrizes, this.player);
@@ -451,11 +449,11 @@ public class ContrabandAnimation extends BukkitRunnable {
             finalTaskHelpers.forEach(e -> {
                 if (e != null) e.getContrabandFinalInstance().clear();
             });
-            int size = MonthlyCrate.CratesLocations.size();
+            int locationsBefore = MonthlyCrate.CratesLocations.size();
             //Removing chest location from cache
             MonthlyCrate.CratesLocations.remove(this.blockLoc.clone().add(-0.2, 0, 0.7));
             //If the exact match was not found, fall back to a distance check
-            if (size == MonthlyCrate.CratesLocations.size()) {
+            if (locationsBefore == MonthlyCrate.CratesLocations.size()) {
                 for (int i = 0; i < MonthlyCrate.CratesLocations.size(); i++) {
                     if (MonthlyCrate.CratesLocations.get(i).getWorld().getName().equalsIgnoreCase(blockLoc.getWorld().getName())) {
                         if (MonthlyCrate.CratesLocations.get(i).distance(this.blockLoc.clone().add(-0.2, 0, 0.7)) < 0.01) {
@@ -498,12 +496,12 @@ public class ContrabandAnimation extends BukkitRunnable {
             PlayerData data = PlayerData.get(MonthlyCrate.getInstance(), player.getUniqueId());
             data.setOpeningCrate(false, this.blockLoc);
             if (this.crate.isRerollEnabled()) {
-                List<ItemStack> prizes2 = new ArrayList<>();
-                this.wonPrizes.forEach(a -> prizes2.add(a.getReward()));
+                List<ItemStack> prizeItems = new ArrayList<>();
+                this.wonPrizes.forEach(prize -> prizeItems.add(prize.getReward()));
                 new BukkitRunnable() {
                     @Override
                     public void run() {
-                        new RerollReward(player, null, "&eWon Rewards Reroll", crate, wonPrizes, prizes2, playPackets).openMenu();
+                        new RerollReward(player, null, "&eWon Rewards Reroll", crate, wonPrizes, prizeItems, playPackets).openMenu();
                     }
                 }.runTask(MonthlyCrate.getInstance());
             } else {
@@ -530,10 +528,10 @@ public class ContrabandAnimation extends BukkitRunnable {
             }
             MonthlyCrate.sounds.get("Contraband_Animation_Sounds.On_Crate_Disappear").forEach(s -> {
                 if (s != null && !s.isEmpty()) {
-                    SoundData s1 = new SoundData(XSound.matchXSound(s).get(), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Disappear_Volume"), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Disappear_Pitch"));
-                    Set<Player> sounds = new HashSet<>(getNearbyEntitiesSounds());
-                    if (player != null && player.isOnline()) sounds.add(player);
-                    sounds.forEach(player1 -> s1.playTo(player1, blockLoc));
+                    SoundData sound = new SoundData(XSound.matchXSound(s).get(), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Disappear_Volume"), MonthlyCrate.soundsVolumes.get("Contraband_Animation_Sounds.On_Crate_Disappear_Pitch"));
+                    Set<Player> listeners = new HashSet<>(getNearbyEntitiesSounds());
+                    if (player != null && player.isOnline()) listeners.add(player);
+                    listeners.forEach(listener -> sound.playTo(listener, blockLoc));
                 }
             });
             // Return so the counter is not incremented and no packets are sent after cleanup.
@@ -616,26 +614,26 @@ public class ContrabandAnimation extends BukkitRunnable {
         List<Location> loc = new ArrayList<>();
         // Two mirrored half-arcs form one closed orbit. At speed 1 the divisor is 43, giving about
         // 44 points per half.
-        for (int a = 0; a < 2; a++) {
+        for (int half = 0; half < 2; half++) {
             for (double i = 0; i <= Math.PI; i += Math.PI / (71 - floatingItemsSpeed * 14 * 2)) {
-                double a1 = Math.sin(i);
-                double b1 = Math.cos(i);
-                double b = x * a1;
-                double b2 = y * a1;
-                double d;
+                double sin = Math.sin(i);
+                double cos = Math.cos(i);
+                double xOffset = x * sin;
+                double zOffset = y * sin;
+                double heightOffset;
                 // The vertical offset follows the same item categories as the arm poses chosen in
                 // the constructor: tools -1.5, other held items -0.9, everything else -0.7.
                 if (Utils.checkIfContainsTools(prizes.get(index).getReward().getType())) {
-                    d = -1.5;
+                    heightOffset = -1.5;
                 } else if (Utils.checkIfContainsItems(prizes.get(index).getReward().getType())) {
-                    d = -0.9;
+                    heightOffset = -0.9;
                 } else {
-                    d = -0.7;
+                    heightOffset = -0.7;
                 }
-                if (a == 0) {
-                    loc.add(chestLocation.clone().add(0, d, 0).add(b * 1.3 + 0.5, b1 * 1.5 + 0.3, b2 * 1.3 + 0.5));
+                if (half == 0) {
+                    loc.add(chestLocation.clone().add(0, heightOffset, 0).add(xOffset * 1.3 + 0.5, cos * 1.5 + 0.3, zOffset * 1.3 + 0.5));
                 } else {
-                    loc.add(chestLocation.clone().add(0, d, 0).subtract(b * 1.3 - 0.5, b1 * 1.5 - 0.3, b2 * 1.3 - 0.5));
+                    loc.add(chestLocation.clone().add(0, heightOffset, 0).subtract(xOffset * 1.3 - 0.5, cos * 1.5 - 0.3, zOffset * 1.3 - 0.5));
                 }
             }
         }
@@ -674,17 +672,17 @@ public class ContrabandAnimation extends BukkitRunnable {
 
         final List<Object> destroyPackets = getDestroyPackets();
 
-        final Set<OfflinePlayer> toRemove = new HashSet<>();
+        final Set<Player> toRemove = new HashSet<>();
 
-        // Despite the name, this targets players who are still online but no longer in range. It
-        // sends them the destroy packets and collects them in toRemove.
-        removeOfflinePlayers(new CopyOnWriteArrayList<>(shownToPlayers), currentPlayers, destroyPackets, toRemove);
+        // Players who are still online but no longer in range get the destroy packets and are
+        // collected in toRemove.
+        removePlayersOutOfRange(new CopyOnWriteArrayList<>(shownToPlayers), currentPlayers, destroyPackets, toRemove);
 
         // Keeps everyone ever shown, so clear() can reach players who have since left the range.
         this.shownToPlayersAll.addAll(shownToPlayers);
         shownToPlayers.removeAll(toRemove);
 
-        toRemove.forEach(e -> unhidePublicHolograms((Player) e));
+        toRemove.forEach(this::unhidePublicHolograms);
 
         this.taskhelper.getContrabandShownToPlayers().clear();
         this.taskhelper.getContrabandShownToPlayers().addAll(shownToPlayers);
@@ -776,7 +774,7 @@ public class ContrabandAnimation extends BukkitRunnable {
         }
     }
 
-    private void removeOfflinePlayers(CopyOnWriteArrayList<Player> shownToPlayers, List<Player> currentPlayers, List<Object> destroyPackets, Set<OfflinePlayer> toRemove) {
+    private void removePlayersOutOfRange(CopyOnWriteArrayList<Player> shownToPlayers, List<Player> currentPlayers, List<Object> destroyPackets, Set<Player> toRemove) {
         new BukkitRunnable() {
             @Override
             public void run() {
