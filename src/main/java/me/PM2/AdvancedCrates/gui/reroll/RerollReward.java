@@ -70,19 +70,19 @@ public class RerollReward extends Menu {
     public void openMenu() {
         InventoryBuilder ib = createDefault(9);
 
-        ItemStack item1 = new ItemBuilder(XMaterial.GREEN_STAINED_GLASS_PANE).setName(Common.colorize("&aCollect prize")).setLore("&7Click to collect prize").setGlow(true).toItemStack();
-        ItemStack item2 = new ItemBuilder(XMaterial.ENDER_CHEST).setName(Common.colorize("&aPreview won prizes")).setLore("&7Click to preview all won rewards").setGlow(true).toItemStack();
-        ItemBuilder itemBuilder3 = new ItemBuilder(XMaterial.RED_STAINED_GLASS_PANE).setName(Common.colorize("&cReroll prize")).setLore("&7Click to roll again for a").addLoreLine("&7chance of a different prize");
+        ItemStack collectItem = new ItemBuilder(XMaterial.GREEN_STAINED_GLASS_PANE).setName(Common.colorize("&aCollect prize")).setLore("&7Click to collect prize").setGlow(true).toItemStack();
+        ItemStack previewItem = new ItemBuilder(XMaterial.ENDER_CHEST).setName(Common.colorize("&aPreview won prizes")).setLore("&7Click to preview all won rewards").setGlow(true).toItemStack();
+        ItemBuilder rerollItemBuilder = new ItemBuilder(XMaterial.RED_STAINED_GLASS_PANE).setName(Common.colorize("&cReroll prize")).setLore("&7Click to roll again for a").addLoreLine("&7chance of a different prize");
 
         // The reroll limit is the highest amount among the reroll permissions the player holds, or
         // 0 if they hold none; e.g. holding amounts 1 and 3 gives 3.
         int amount = 0;
-        CompressedRerollPermission latest = null;
+        CompressedRerollPermission bestTier = null;
         for(CompressedRerollPermission rp : crate.getRerollPermissions()) {
             if(pl.hasPermission(rp.getPermission())){
                 if(rp.getAmount() > amount){
                     amount = rp.getAmount();
-                    latest = rp;
+                    bestTier = rp;
                 }
             }
         }
@@ -94,32 +94,32 @@ public class RerollReward extends Menu {
             // Picks the smallest permission amount above the limit, e.g. limit 3 with tiers 1, 3,
             // 5, 10 gives 5. With no higher tier it falls back to the player's own best tier,
             // whose amount equals the limit, or to none if they hold no tier.
-            CompressedRerollPermission nextLatest = crate.getRerollPermissions().stream().filter(rerollPermission -> rerollPermission.getAmount() > reqAmount).findFirst().orElse(latest);
+            CompressedRerollPermission nextTier = crate.getRerollPermissions().stream().filter(rerollPermission -> rerollPermission.getAmount() > reqAmount).findFirst().orElse(bestTier);
             for(CompressedRerollPermission rp : crate.getRerollPermissions()){
-                if(rp.getAmount() > reqAmount && rp.getAmount() < nextLatest.getAmount()){
-                    nextLatest = rp;
+                if(rp.getAmount() > reqAmount && rp.getAmount() < nextTier.getAmount()){
+                    nextTier = rp;
                 }
             }
 
             // No tier, or equal amounts, mean no higher tier exists.
-            if(nextLatest == null || nextLatest.getAmount() == reqAmount){
-                itemBuilder3.addLoreLine("").addLoreLine("&7Not available");
+            if(nextTier == null || nextTier.getAmount() == reqAmount){
+                rerollItemBuilder.addLoreLine("").addLoreLine("&7Not available");
             }else{
-                if(!nextLatest.getAdditionalNoPermMessage().equals("")){
-                    itemBuilder3.addLoreLine("").addAutomaticLore("&7", 50, nextLatest.getAdditionalNoPermMessage());
+                if(!nextTier.getAdditionalNoPermMessage().equals("")){
+                    rerollItemBuilder.addLoreLine("").addAutomaticLore("&7", 50, nextTier.getAdditionalNoPermMessage());
                 }
             }
 
             canReroll = false;
         }else{
-            itemBuilder3.setGlow(true);
+            rerollItemBuilder.setGlow(true);
             canReroll = true;
         }
-        ItemStack item3 = itemBuilder3.toItemStack();
+        ItemStack rerollItem = rerollItemBuilder.toItemStack();
 
-        ib.setItem(2, item1);
-        ib.setItem(4, item2);
-        ib.setItem(6, item3);
+        ib.setItem(2, collectItem);
+        ib.setItem(4, previewItem);
+        ib.setItem(6, rerollItem);
 
         ib.open();
         putInMenu();
@@ -199,8 +199,7 @@ public class RerollReward extends Menu {
             // Clearing the flag keeps the timeout from giving rewards while the preview is open;
             // openMenu sets it again when this menu is shown.
             pData.setInCratesClaimMenu(false);
-            RerollRewardList rpl = new RerollRewardList(pl, this, "&f&lWon Rewards Preview", crate, rewards, pData);
-            rpl.openMenu();
+            new RerollRewardList(pl, this, "&f&lWon Rewards Preview", crate, rewards, pData).openMenu();
 
         }else if(slot == 6){
 
@@ -247,10 +246,9 @@ public class RerollReward extends Menu {
 
                 pl.closeInventory();
                 openCrate(pData.getLatestOpenCrateLocation(), pl, crate.getName(), playPackets);
-                int number = pData.getRerolledAmount();
                 // Counted after the reroll starts; openMenu compares this count with the
                 // permission limit.
-                pData.setRerolledAmount(number + 1);
+                pData.setRerolledAmount(pData.getRerolledAmount() + 1);
 
                 decided = true;
             }
