@@ -151,12 +151,9 @@ public class InventoryActionListener implements Listener {
 								}
 					}
 
-				String per = "";
-				
 				// give reward
 				String permission = crate.getPathPermissions().get(r.getPath());
-				if (permission == null || (permission != null && !permission.isEmpty() && player.hasPermission(permission))
-						|| (permission == null || permission.isEmpty())) {
+				if (permission == null || permission.isEmpty() || player.hasPermission(permission)) {
 					if (r.isGiveConfiguratedItem()) {
 						// firstEmpty() returns -1 when no slot is free; the item is then dropped
 						// at the player's feet instead.
@@ -181,7 +178,6 @@ public class InventoryActionListener implements Listener {
 						for (String s : r.getCommands()) {
 							
 							if (s.contains("%new_random_number%") || s.contains("{new_random_number}")) {
-								newRandomNumber = 1;
 								randomNumberMin = crate.getRewardsRandomNumberBounds().get(r).get(0);
 								randomNumberMax = crate.getRewardsRandomNumberBounds().get(r).get(1);
 								newRandomNumber = randomNumberMin;
@@ -244,9 +240,6 @@ public class InventoryActionListener implements Listener {
 												.replaceAll("%player_name%", player.getName())
 												.replaceAll("\\{player_name\\}", player.getName())
 
-												.replaceAll("\\{random_number\\}", r.isRandomNumberDoubleValue()
-														? Double.toString(randomNumber)
-														: Long.toString((long) (randomNumber)))
 												.replaceAll("\\{random_number\\}", r.isRandomNumberDoubleValue()
 														? Double.toString(randomNumber)
 														: Long.toString((long) (randomNumber))));
@@ -477,7 +470,7 @@ public class InventoryActionListener implements Listener {
 	}
 
 	@EventHandler
-	public void onIGCClick(InventoryClickEvent event) {
+	public void onMenuClick(InventoryClickEvent event) {
 		Player player = (Player) event.getWhoClicked();
 		PlayerData pd = PlayerData.get(amc, player.getUniqueId());
 
